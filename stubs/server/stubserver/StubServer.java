@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -101,6 +102,27 @@ public class StubServer {
 		switch (path) {
 		case "/apps":
 			return object("beans", slice(data.getAsJsonArray("apps"), params));
+		case "/recipe":
+			for (JsonElement recipe : data.getAsJsonArray("recipes")) {
+				if (recipe.getAsJsonObject().get("cook_id").getAsString().equals(params.get("id"))) {
+					return recipe;
+				}
+			}
+			return new JsonPrimitive("没有找到菜谱");
+		case "/comments":
+			JsonElement comments = data.getAsJsonObject("comments").get(String.valueOf(params.get("id")));
+			return object("comments", comments == null ? new JsonArray() : comments);
+		case "/login":
+			for (JsonElement user : data.getAsJsonArray("users")) {
+				JsonObject u = user.getAsJsonObject();
+				if (u.get("name").getAsString().equals(params.get("name"))
+						&& u.get("password").getAsString().equals(params.get("password"))) {
+					JsonObject info = object("user_id", u.get("user_id"));
+					info.add("nick", u.get("nick"));
+					return info;
+				}
+			}
+			return new JsonPrimitive("用户名或密码错误");
 		default:
 			throw new IllegalArgumentException(path);
 		}

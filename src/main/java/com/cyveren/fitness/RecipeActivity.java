@@ -186,13 +186,6 @@ public class RecipeActivity extends BaseActivity {
 				tvNumber.setText(i++ + ".");
 				TextView stepView = ((TextView) view.findViewById(R.id.recipe_step_content));
 				stepView.setText(content);
-				// i has already been advanced past this step, so it equals steps.size() + 1 only
-				// for the last entry of recipe.steps. With 4 steps, that is i == 5 after the
-				// fourth. The divider line under the last step is then hidden.
-				if (i == recipe.steps.size() + 1) {
-					view.findViewById(R.id.recipe_step_line).setVisibility(View.GONE);
-				}
-
 				// i was already incremented for this step, so position is the number just shown (3
 				// for "3."). The step screen then gets position - 1, a 0-based index counted over
 				// shown steps only.
@@ -212,6 +205,12 @@ public class RecipeActivity extends BaseActivity {
 				stepsLayout.addView(view);
 			}
 
+		}
+		// The divider line under the last shown step is hidden. Empty steps are skipped, so that
+		// step need not be the last entry of recipe.steps.
+		if (stepsLayout.getChildCount() > 0) {
+			stepsLayout.getChildAt(stepsLayout.getChildCount() - 1).findViewById(R.id.recipe_step_line)
+					.setVisibility(View.GONE);
 		}
 		
 		TextView majorView = (TextView) findViewById(R.id.recipe_major);
@@ -349,11 +348,22 @@ public class RecipeActivity extends BaseActivity {
 			}
 		});
 		
+		// A stored size at an end starts with that end's button disabled.
+		if (textSize <= SMALL_SIZE) {
+			mBtnSmallerSize.setEnabled(false);
+			mBtnSmallerSize.setBackgroundResource(R.drawable.btn_square_disable);
+			mBtnSmallerSize.setTextColor(getResources().getColor(R.color.text_light_gray));
+		}
+		if (textSize >= LARGE_SIZE) {
+			mBtnLargerSize.setEnabled(false);
+			mBtnLargerSize.setBackgroundResource(R.drawable.btn_square_disable);
+			mBtnLargerSize.setTextColor(getResources().getColor(R.color.text_light_gray));
+		}
+
 		recipeNavigate = new RecipeToolBar(this, recipe);
 		
 		// This applies the stored size to every view built above, so it must come after the step
-		// list and tables exist. It also reaches the buttons' enabled state only through later
-		// presses.
+		// list and tables exist.
 		updateTextSize();
 		
 	}

@@ -1,0 +1,30 @@
+package com.cyveren.fitness;
+
+import android.content.Context;
+
+import com.cyveren.lib.net.Protocol;
+
+/**
+ * The recipe site's web API, at the address set as web_api_host.
+ */
+public class WebAPI {
+
+	private static String api(Context context, String path) {
+		return context.getString(R.string.web_api_host) + path;
+	}
+
+	/** A RecipeList.Recipe with its steps. */
+	public static Protocol getRecipeDetail(Context context, int recipeId) {
+		return new Protocol(api(context, "/recipe?id=" + recipeId));
+	}
+
+	/** A CommentList. */
+	public static Protocol getRecipeComments(Context context, int recipeId) {
+		return new Protocol(api(context, "/comments?id=" + recipeId));
+	}
+
+	/** The UserInfo of the user signed in; a refused sign-in is a WebAPIException. */
+	public static Protocol login(Context context, String name, String password) {
+		return new Protocol(api(context, "/login"), "name", name, "password", password);
+	}
+}
