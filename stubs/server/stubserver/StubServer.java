@@ -22,7 +22,9 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -40,6 +42,8 @@ public class StubServer {
 	private final HttpServer http;
 	private final JsonObject data;
 	private final String host;
+	/** The feedback received, in order. */
+	public final List<String> feedback = new CopyOnWriteArrayList<String>();
 
 	private StubServer(int port) throws IOException {
 		try (Reader in = new FileReader("stubs/server/data.json", StandardCharsets.UTF_8)) {
@@ -123,6 +127,13 @@ public class StubServer {
 				}
 			}
 			return new JsonPrimitive("用户名或密码错误");
+		case "/feedback":
+			String content = params.getOrDefault("content", "").trim();
+			if (content.isEmpty()) {
+				return new JsonPrimitive("反馈内容为空");
+			}
+			feedback.add(content);
+			return new JsonObject();
 		default:
 			throw new IllegalArgumentException(path);
 		}

@@ -27,8 +27,8 @@ import stubserver.StubServer;
 public final class TestSupport {
 
 	/** Starts the stub server at the address the app is set to. */
-	public static void startServer() throws IOException {
-		StubServer.start(host());
+	public static StubServer startServer() throws IOException {
+		return StubServer.start(host());
 	}
 
 	private static String host() {

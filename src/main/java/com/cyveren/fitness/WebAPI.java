@@ -23,6 +23,11 @@ public class WebAPI {
 		return new Protocol(api(context, "/comments?id=" + recipeId));
 	}
 
+	/** The user's feedback, kept by the site; the answer has no content. */
+	public static Protocol sendFeedback(Context context, String content) {
+		return new Protocol(api(context, "/feedback"), "content", content);
+	}
+
 	/** The UserInfo of the user signed in; a refused sign-in is a WebAPIException. */
 	public static Protocol login(Context context, String name, String password) {
 		return new Protocol(api(context, "/login"), "name", name, "password", password);

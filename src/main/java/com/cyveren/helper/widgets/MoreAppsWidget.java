@@ -33,13 +33,14 @@ public class MoreAppsWidget extends LinearLayout {
 	private Activity context;
 	private View view;
 	/**
-	 * Server-side start offset; together with PAGE_SIZE, one request asks for up to 100 entries
-	 * beginning at 4.
+	 * Server-side start offset; by default, together with PAGE_SIZE, one request asks for up to
+	 * 100 entries beginning at 4.
 	 */
 	private int startPosition = 4;
 	private ArrayList<ApkBeanList.ApkBean> downloadApks = new ArrayList<ApkBeanList.ApkBean>();
 	private BaseAdapter listAdapter;
 	private static final int PAGE_SIZE = 100;
+	private int pageSize;
 
 	public MoreAppsWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -48,8 +49,17 @@ public class MoreAppsWidget extends LinearLayout {
 	}
 
 	public MoreAppsWidget(Activity context) {
+		this(context, 4, PAGE_SIZE);
+	}
+
+	/**
+	 * Lists up to pageSize apps from startPosition on; RecommendAppsWidget lists the ones before.
+	 */
+	protected MoreAppsWidget(Activity context, int startPosition, int pageSize) {
 		super(context);
 		this.context = context;
+		this.startPosition = startPosition;
+		this.pageSize = pageSize;
 		view = View.inflate(context, R.layout.a_more_apps, null);
 		// Must follow the inflate, because initUI() looks up the grid inside view.
 		request();
@@ -103,7 +113,7 @@ public class MoreAppsWidget extends LinearLayout {
 
 	private void request() {
 		Common.showProgress(context, "请求数据", "请稍候");
-		WebAPI.getExchangeApkBean(context, startPosition, PAGE_SIZE).startTrans(
+		WebAPI.getExchangeApkBean(context, startPosition, pageSize).startTrans(
 				new Protocol.OnJsonProtocolResult(ApkBeanList.class) {
 					@Override
 					public void onResult(Bean o) {
