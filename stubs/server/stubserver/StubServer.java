@@ -106,6 +106,17 @@ public class StubServer {
 		switch (path) {
 		case "/apps":
 			return object("beans", slice(data.getAsJsonArray("apps"), params));
+		case "/recipes":
+			JsonArray tagged = new JsonArray();
+			for (JsonElement recipe : data.getAsJsonArray("recipes")) {
+				if (recipe.getAsJsonObject().getAsJsonArray("tags").contains(new JsonPrimitive(params.get("tag")))) {
+					JsonObject listed = recipe.getAsJsonObject().deepCopy();
+					listed.add("steps", new JsonArray());
+					tagged.add(listed);
+				}
+			}
+			JsonArray page = slice(tagged, params);
+			return page.isEmpty() ? new JsonPrimitive("没有找到菜谱") : object("recipes", page);
 		case "/recipe":
 			for (JsonElement recipe : data.getAsJsonArray("recipes")) {
 				if (recipe.getAsJsonObject().get("cook_id").getAsString().equals(params.get("id"))) {

@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -54,10 +55,13 @@ public final class TestSupport {
 		return text(activity.getWindow().getDecorView(), id);
 	}
 
-	/** Runs the main looper while requests finish on their threads, until done holds. */
+	/**
+	 * Runs the main looper, its clock going with real time, while requests finish on their
+	 * threads, until done holds.
+	 */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (done.getAsBoolean()) {
 				return;
 			}

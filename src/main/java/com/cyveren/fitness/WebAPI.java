@@ -1,6 +1,7 @@
 package com.cyveren.fitness;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.cyveren.lib.net.Protocol;
 
@@ -11,6 +12,15 @@ public class WebAPI {
 
 	private static String api(Context context, String path) {
 		return context.getString(R.string.web_api_host) + path;
+	}
+
+	/**
+	 * A RecipeList of up to pageSize recipes with the tag, from the start-th on; fresh asks past any
+	 * cache. None there is a WebAPIException.
+	 */
+	public static Protocol getTagSearchRecipes(Context context, String tag, boolean fresh, int pageSize, int start) {
+		return new Protocol(api(context, "/recipes?tag=" + Uri.encode(tag) + "&fresh=" + fresh + "&count=" + pageSize
+				+ "&start=" + start));
 	}
 
 	/** A RecipeList.Recipe with its steps. */
