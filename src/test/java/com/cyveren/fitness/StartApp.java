@@ -14,9 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -31,8 +31,13 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		startServer();
-		// Native graphics are set up on the main thread before images are decoded on others.
-		BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.icon);
+		// Native graphics are set up on the main thread, decoding a file as the app's image threads
+		// do, before those threads start.
+		File warmUp = File.createTempFile("warm-up", ".png");
+		try (OutputStream out = new FileOutputStream(warmUp)) {
+			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		BitmapFactory.decodeFile(warmUp.getPath());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View screen = activity.getWindow().getDecorView();
 		waitFor(() -> screen.findViewById(R.id.home_image_name) != null);

@@ -80,7 +80,7 @@ public class Protocol {
 	 * Reads the body of a 200 answer; any other status is an IOException whose message is the
 	 * code.
 	 */
-	static byte[] read(HttpURLConnection conn) throws IOException {
+	private static byte[] read(HttpURLConnection conn) throws IOException {
 		int code = conn.getResponseCode();
 		if (code != HttpURLConnection.HTTP_OK) {
 			throw new IOException(String.valueOf(code));
