@@ -93,16 +93,15 @@ public class PullToRefreshListView extends ListView {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				if (downY >= 0 && event.getY() - downY >= refreshDistance) {
-					refreshing = true;
-					showPull(0);
-					if (refreshListener != null) {
-						refreshListener.onRefresh();
-					}
-				} else {
-					showPull(0);
-				}
+			case MotionEvent.ACTION_CANCEL:
+				// A touch taken away, e.g. by a page swipe, only folds the header back.
+				refreshing = event.getActionMasked() == MotionEvent.ACTION_UP && downY >= 0
+						&& event.getY() - downY >= refreshDistance;
+				showPull(0);
 				downY = -1;
+				if (refreshing && refreshListener != null) {
+					refreshListener.onRefresh();
+				}
 				break;
 			}
 		}

@@ -1,5 +1,6 @@
 package com.cyveren.recipe.repository;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -33,8 +34,9 @@ class JsonRespository<T> {
 		synchronized (table) {
 			table.key.setValue(String.valueOf(key));
 			table.json.setValue(GSON.toJson(item));
-			if (db.update(table.getName(), table.toContentValues(), "key=?", args(key)) == 0) {
-				db.insert(table.getName(), null, table.toContentValues());
+			ContentValues values = table.toContentValues();
+			if (db.update(table.getName(), values, "key=?", args(key)) == 0) {
+				db.insert(table.getName(), null, values);
 			}
 		}
 	}
