@@ -77,7 +77,7 @@ public class HomeFragment extends Fragment{
 			{R.id.right_layout,R.id.right_text,R.id.right_arrow}};
 	
 	/**
-	 * Filled once in onViewCreated. The tab handlers and popup handlers reach pages by index.
+	 * Filled anew in each onViewCreated. The tab handlers and popup handlers reach pages by index.
 	 */
 	private ArrayList<HomePageFragment> pages=new ArrayList<HomePageFragment>();
 	
@@ -96,14 +96,19 @@ public class HomeFragment extends Fragment{
 		super.onViewCreated(view, savedInstanceState);
 		
 		// All pages are added up front, and tabs then switch by show and hide. Each page keeps its
-		// state while hidden instead of being recreated.
+		// state while hidden instead of being recreated. Pages that the fragment manager already
+		// holds, as after a rotation or when this view is made again, are taken up, not added twice.
+		pages.clear();
 		for(int i=0;i<query.length;i++){
-			HomePageFragment fragment= new HomePageFragment();
-			fragment.setArgument(query[i], 1);
+			HomePageFragment fragment=(HomePageFragment) this.getActivity().getSupportFragmentManager().findFragmentByTag(query[i]);
+			if(fragment==null){
+				fragment= new HomePageFragment();
+				fragment.setArgument(query[i], 1);
+				FragmentTransaction transaction=this.getActivity().getSupportFragmentManager().beginTransaction();
+				transaction.add(R.id.recipe_fragment_container, fragment, query[i]);
+				transaction.commit();
+			}
 			pages.add(fragment);
-			FragmentTransaction transaction=this.getActivity().getSupportFragmentManager().beginTransaction();
-			transaction.add(R.id.recipe_fragment_container, fragment);
-			transaction.commit();
 		}
 		
 		final LinearLayout rootView = (LinearLayout) view.findViewById(R.id.root);
@@ -460,6 +465,13 @@ public class HomeFragment extends Fragment{
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(searchText.getWindowToken(),
 				0);
+	}
+
+	@Override
+	public void onDestroyView() {
+		// An open sort menu would outlive the views it drops down from.
+		hidePopupView();
+		super.onDestroyView();
 	}
 
 	@Override

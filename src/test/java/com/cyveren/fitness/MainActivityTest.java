@@ -78,6 +78,11 @@ public class MainActivityTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, toX, toY, 0));
 	}
 
+	/** Lays the view out at once a pixel shorter, as a change of the window's height would. */
+	private static void layOut(View view) {
+		view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom() - 1);
+	}
+
 	@Test
 	public void startsOnTheHomeTabWithTheFirstTagsRecipes() throws Exception {
 		startServer();
@@ -100,12 +105,22 @@ public class MainActivityTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = page(activity, 0);
 		waitFor(() -> names(list).size() == 8);
+		int lines = list.getAdapter().getCount();
 		list.findViewById(R.id.more_items).performClick();
+		// The page arrives on the request's thread; a layout before the main thread takes it
+		// finds the list as it was told.
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end
+				&& list.getAdapter().getCount() == lines;) {
+			Thread.sleep(10);
+		}
+		layOut(list);
 		waitFor(() -> names(list).size() == 9);
 		assertEquals(0, list.getFooterViewsCount());
 
 		drag(list, 100, 10, 100, 400);
 		waitFor(() -> names(list).size() == 8);
+		list.findViewById(R.id.more_items).performClick();
+		waitFor(() -> names(list).size() == 9);
 
 		activity.findViewById(R.id.home_health).performClick();
 		assertEquals(R.drawable.bar_top_focus, background(activity, R.id.home_health));
@@ -116,6 +131,29 @@ public class MainActivityTest {
 		assertEquals(2, ((PageControl) activity.findViewById(R.id.home_list_page_control)).getFocusIndex());
 		assertEquals(R.drawable.bar_top_focus, background(activity, R.id.home_beauty));
 		waitFor(() -> "没有找到菜谱".equals(text(page(activity, 2), R.id.no_data_text)));
+	}
+
+	@Test
+	public void aFailedRefreshEmptiesTheListAndSaysSo() throws Exception {
+		startServer();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView list = page(activity, 0);
+		waitFor(() -> names(list).size() == 8);
+		StubServer.stop();
+		drag(list, 100, 10, 100, 400);
+		waitFor(() -> "信号不太好".equals(text(list, R.id.no_data_text)));
+		layOut(list);
+		assertEquals(List.of(), names(list));
+
+		// After a short page has taken the footer away, the failure still has it to show in.
+		startServer();
+		drag(list, 100, 10, 100, 400);
+		waitFor(() -> names(list).size() == 8);
+		list.findViewById(R.id.more_items).performClick();
+		waitFor(() -> names(list).size() == 9);
+		StubServer.stop();
+		drag(list, 100, 10, 100, 400);
+		waitFor(() -> list.findViewById(R.id.no_data_text) != null && "信号不太好".equals(text(list, R.id.no_data_text)));
 	}
 
 	@Test

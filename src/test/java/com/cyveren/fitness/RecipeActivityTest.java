@@ -21,6 +21,8 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,6 +86,9 @@ public class RecipeActivityTest {
 		assertEquals("夏天最爽口的一道凉菜。", text(activity, R.id.recipe_description_extend));
 		waitFor(() -> activity.findViewById(R.id.image).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, activity.findViewById(R.id.progress_container).getVisibility());
+		activity.imageView.free();
+		Drawable shown = ((ImageView) activity.findViewById(R.id.image)).getDrawable();
+		assertFalse(shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().isRecycled());
 
 		ViewGroup steps = activity.findViewById(R.id.recipe_steps);
 		assertEquals(3, steps.getChildCount());

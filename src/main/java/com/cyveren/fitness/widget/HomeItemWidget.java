@@ -114,8 +114,8 @@ public class HomeItemWidget extends MainItemWidget {
 
 				@Override
 				public void onRefresh() {
-					// The old lines stay on screen until the result arrives, because reset() runs
-					// only in the result callback.
+					// The old lines stay on screen until the answer arrives, because reset() runs
+					// only in the result and exception callbacks.
 					startPosition = 0;
 					pages[pageControl.getFocusIndex()].fresh = true;
 					request(pageControl.getFocusIndex());
@@ -138,7 +138,7 @@ public class HomeItemWidget extends MainItemWidget {
 			});
 			listView.addFooterView(footer);
 			listView.setAdapter(adapter);
-			scrollListener = new OnRecipeListScrollListener();
+			scrollListener = new OnRecipeListScrollListener(index);
 			listView.setOnPullScrollListener(scrollListener);
 
 			pageControl.addView(listContainer);
@@ -265,24 +265,29 @@ public class HomeItemWidget extends MainItemWidget {
 			@Override
 			public void onResult(Bean b) {
 				final RecipeList result = (RecipeList) b;
-				if (pages[index].fresh && pages[index].startPosition == 0)
-					pages[index].reset();
-				pages[index].lineRecipeBeans.addRecipes(result);				
 				context.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
+						if (pages[index].fresh && pages[index].startPosition == 0)
+							pages[index].reset();
+						pages[index].fresh = false;
+						pages[index].lineRecipeBeans.addRecipes(result);
 						pages[index].adapter.notifyDataSetChanged();
 						
 						pages[index].listView.onRefreshComplete();
 						pages[index].listView.setRefreshable(true);
 						if (result.recipes.size() < PAGE_SIZE){
 							pages[index].listView.removeFooterView(pages[index].footer);
-						} else
+						} else {
+							if (pages[index].listView.getFooterViewsCount() == 0)
+								pages[index].listView.addFooterView(pages[index].footer);
 							pages[index].footer.showMoreItem();
+						}
 						
 						// Advances by PAGE_SIZE, not by the count returned. A short page has just
-						// removed the footer, so no further page is requested through it.
+						// removed the footer, so no further page is requested through it until a
+						// refresh brings a full page and the footer back.
 						pages[index].startPosition += PAGE_SIZE;
 						pages[index].listView.postDelayed(new Runnable() {
 							
@@ -307,7 +312,10 @@ public class HomeItemWidget extends MainItemWidget {
 						// by exception type. A failure on a later page removes the footer, which
 						// ends paging.
 						if (pages[index].startPosition == 0){
-							pages[index].lineRecipeBeans = new ListLineRecipeBeans(LINE_RECIPE_NUM);
+							pages[index].reset();
+							pages[index].adapter.notifyDataSetChanged();
+							if (pages[index].listView.getFooterViewsCount() == 0)
+								pages[index].listView.addFooterView(pages[index].footer);
 							if (e instanceof WebAPIException){
 								pages[index].footer.showNoData("没有找到菜谱");
 							} else
@@ -341,19 +349,21 @@ public class HomeItemWidget extends MainItemWidget {
 	private class OnRecipeListScrollListener implements
 			PullToRefreshListView.OnPullListViewScrollListener {
 
-		public OnRecipeListScrollListener() {
+		/** The page whose list this listener follows. */
+		private final int index;
+
+		public OnRecipeListScrollListener(int index) {
+			this.index = index;
 		}
 
 		// Loads visible lines and frees those two or more lines off screen
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// Acts on the focused page, not on the page whose list sent the event.
-			int index = pageControl.getFocusIndex();
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 					&& pages[index].lineRecipeBeans != null) {
 				int headerCount = pages[index].listView.getHeaderViewsCount();
 				final int first = view.getFirstVisiblePosition() - headerCount;
-				final int last = view.getLastVisiblePosition();
+				final int last = view.getLastVisiblePosition() - headerCount;
 				final int count = pages[index].lineRecipeBeans.lineRecipeBeans.size();
 				for (int i = 0; i < count; i++) {
 					ListLineRecipes lineRecipes = pages[index].lineHolders.get(i);

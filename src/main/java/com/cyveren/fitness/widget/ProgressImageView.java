@@ -87,7 +87,9 @@ public class ProgressImageView extends LinearLayout {
 	
 	public void free() {
 		if (bitmap != null) {
-			// Nulling after recycle is what lets requestImage fetch again.
+			// The view lets go of the bitmap first, so it never draws a recycled one. Nulling
+			// after recycle is what lets requestImage fetch again.
+			imageView.setImageDrawable(null);
 			bitmap.recycle();
 			bitmap = null;
 		}
