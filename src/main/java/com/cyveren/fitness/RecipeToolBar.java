@@ -140,13 +140,13 @@ public class RecipeToolBar {
 							hasInList = false;
 							IngredientsListRespository.getInstance(context).deleteRecipe(recipe);
 							ingredientImage.setImageResource(R.drawable.btn_rcp_ingredient_normal);
-							Toast.makeText(context, "已将所需食材从购物清单删除", 0).show();
+							Toast.makeText(context, "已将所需食材从购物清单删除", Toast.LENGTH_SHORT).show();
 							MobclickAgent.onEvent(context, "ingredient_list", "1");
 						} else {
 							hasInList = true;
 							IngredientsListRespository.getInstance(context).saveRecipe(recipe);
 							ingredientImage.setImageResource(R.drawable.btn_rcp_ingredient_focus);
-							Toast.makeText(context, "已将所需食材加入购物清单", 0).show();
+							Toast.makeText(context, "已将所需食材加入购物清单", Toast.LENGTH_SHORT).show();
 							MobclickAgent.onEvent(context, "ingredient_list", "0");
 						}
 
@@ -239,7 +239,7 @@ public class RecipeToolBar {
 
 					@Override
 					public void run() {
-						Toast.makeText(context, "分享失败了，再试一次吧。", 0).show();
+						Toast.makeText(context, "分享失败了，再试一次吧。", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -250,7 +250,7 @@ public class RecipeToolBar {
 
 					@Override
 					public void run() {
-						Toast.makeText(context, "分享失败了，再试一次吧。", 0).show();
+						Toast.makeText(context, "分享失败了，再试一次吧。", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -260,7 +260,7 @@ public class RecipeToolBar {
 				context.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(context, "分享成功", 0).show();
+						Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

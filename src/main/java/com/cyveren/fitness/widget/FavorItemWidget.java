@@ -177,12 +177,12 @@ public class FavorItemWidget extends MainItemWidget {
 					footer.showMoreItem();
 				
 				// Waits 500 ms so the list has laid out the new rows before visible positions are
-				// read. 0 is SCROLL_STATE_IDLE.
+				// read.
 				listView.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
-						scrollListener.onScrollStateChanged(listView, 0);						
+						scrollListener.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 					}
 				}, 500);
 			}
@@ -215,7 +215,7 @@ public class FavorItemWidget extends MainItemWidget {
 
 			@Override
 			public void run() {
-				scrollListener.onScrollStateChanged(listView, 0);
+				scrollListener.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			}
 		}, 500);
 	}

@@ -293,7 +293,7 @@ public class HomeItemWidget extends MainItemWidget {
 							
 							@Override
 							public void run() {
-								pages[index].scrollListener.onScrollStateChanged(pages[index].listView, 0);
+								pages[index].scrollListener.onScrollStateChanged(pages[index].listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 							}
 						}, 500);
 					}

@@ -144,7 +144,7 @@ public class IngredientItemWidget extends MainItemWidget {
 			
 			@Override
 			public void run() {
-				onListScrollListener.onScrollStateChanged(listView, 0);
+				onListScrollListener.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			}
 		}, 500);
 	}

@@ -16,7 +16,7 @@ public class NetWorkView extends LinearLayout {
 	private View progressView;
 	private View moreItemView;
 	private View noDataView;
-	private int state = 0;
+	private int state = STATE_MORE_ITEMS;
 	public static final int STATE_MORE_ITEMS = 0;
 	public static final int STATE_PROGRESS = 1;
 	public static final int STATE_NO_DATA = 2;

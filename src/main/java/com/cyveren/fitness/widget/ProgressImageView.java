@@ -78,10 +78,10 @@ public class ProgressImageView extends LinearLayout {
 		if (bitmap==null||bitmap.isRecycled()) {
 			ImageCacheProtocol imgProtocol = new ImageCacheProtocol(getContext(),
 					url);
-			// The mode argument depends on the cache flag: 3 when cache is true, 2 when it is
-			// false.
+			// The mode argument depends on the cache flag: a download when cache is true, the
+			// cache alone when it is false.
 			imgProtocol.startTrans(new ImageReceiver(), 
-					cache ? 3 : 2);
+					cache ? ImageCacheProtocol.MODE_DOWNLOAD : ImageCacheProtocol.MODE_CACHE);
 		}
 	}
 	

@@ -22,7 +22,7 @@ import java.net.URL;
 public class ImageCacheProtocol {
 
 	/** Modes of startTrans: the cache alone, or the cache and else a download. */
-	private static final int MODE_CACHE = 2, MODE_DOWNLOAD = 3;
+	public static final int MODE_CACHE = 2, MODE_DOWNLOAD = 3;
 
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
