@@ -244,10 +244,10 @@ public class RecipeActivity extends BaseActivity {
 						View itemViewRight = View.inflate(getApplicationContext(), R.layout.v_recipe_material_table_item,
 								null);
 						TextView tvRightName = (TextView) itemViewRight.findViewById(R.id.recipe_table_item_name);
-						TextView tvAscent = (TextView) itemViewRight.findViewById(R.id.recipe_table_item_amount);
+						TextView tvRightAmount = (TextView) itemViewRight.findViewById(R.id.recipe_table_item_amount);
 						
 						tvRightName.setText(recipe.major.get(j+1).title);
-						tvAscent.setText(recipe.major.get(j+1).note);
+						tvRightAmount.setText(recipe.major.get(j+1).note);
 
 						llRight.addView(itemViewRight);
 					}
@@ -284,10 +284,10 @@ public class RecipeActivity extends BaseActivity {
 						View itemViewRight = View.inflate(getApplicationContext(), R.layout.v_recipe_material_table_item,
 								null);
 						TextView tvRightName = (TextView) itemViewRight.findViewById(R.id.recipe_table_item_name);
-						TextView tvAscent = (TextView) itemViewRight.findViewById(R.id.recipe_table_item_amount);
+						TextView tvRightAmount = (TextView) itemViewRight.findViewById(R.id.recipe_table_item_amount);
 						
 						tvRightName.setText(recipe.minor.get(j+1).title);
-						tvAscent.setText(recipe.minor.get(j+1).note);
+						tvRightAmount.setText(recipe.minor.get(j+1).note);
 
 						llRight.addView(itemViewRight);
 					}

@@ -232,7 +232,7 @@ public class RecipeToolBar {
 		WeiboHelper.updateStatus(context, sb.toString(), filePath, new RequestListener() {
 
 			@Override
-			public void onIOException(IOException arg0) {
+			public void onIOException(IOException e) {
 				// The share callbacks can arrive off the main thread, so each Toast is posted
 				// through runOnUiThread.
 				context.runOnUiThread(new Runnable() {
@@ -245,7 +245,7 @@ public class RecipeToolBar {
 			}
 
 			@Override
-			public void onError(WeiboException arg0) {
+			public void onError(WeiboException e) {
 				context.runOnUiThread(new Runnable() {
 
 					@Override
@@ -256,7 +256,7 @@ public class RecipeToolBar {
 			}
 
 			@Override
-			public void onComplete(String arg0) {
+			public void onComplete(String response) {
 				context.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -286,18 +286,18 @@ public class RecipeToolBar {
 
 		final RenrenWidgetListener shareListener = new RenrenWidgetListener() {
 			@Override
-			public void onCancel(Bundle arg0) {
+			public void onCancel(Bundle values) {
 				MobclickAgent.onEvent(context, "share_renren", "1");
 			}
 
 			@Override
-			public void onComplete(Bundle arg0) {
+			public void onComplete(Bundle values) {
 				Toast.makeText(context, "分享到人人网成功", Toast.LENGTH_SHORT).show();
 				MobclickAgent.onEvent(context, "share_renren", "0");
 			}
 
 			@Override
-			public void onError(Bundle arg0) {
+			public void onError(Bundle values) {
 				Toast.makeText(context, "分享到人人网失败", Toast.LENGTH_SHORT).show();
 				MobclickAgent.onEvent(context, "share_renren", "1");
 			}

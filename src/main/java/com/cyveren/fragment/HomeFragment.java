@@ -46,10 +46,10 @@ public class HomeFragment extends Fragment{
 	public PopupWindow rightMenuPopup;
 	
 	/**
-	 * These constants index the rows of drawables, the entries of pages and the entries of query,
+	 * These constants index the rows of tabIds, the entries of pages and the entries of query,
 	 * so all three must stay in the same order.
 	 */
-	private final int typeLeftAccount=0, typeMiddleAccount=1, typeRightAccount=2;
+	private final int leftTab=0, middleTab=1, rightTab=2;
 	private int focusIndex=0;
 	
 	/**
@@ -72,7 +72,7 @@ public class HomeFragment extends Fragment{
 	/**
 	 * Each row holds the container, label and arrow view ids of one tab.
 	 */
-	private final int[][]drawables={{R.id.left_layout,R.id.left_text,R.id.left_arrow},
+	private final int[][]tabIds={{R.id.left_layout,R.id.left_text,R.id.left_arrow},
 			{R.id.middle_layout,R.id.middle_text,R.id.middle_arrow},
 			{R.id.right_layout,R.id.right_text,R.id.right_arrow}};
 	
@@ -152,7 +152,7 @@ public class HomeFragment extends Fragment{
 		
 		// Tab labels come from the same query array as the pages, so each label matches its page.
 		for(int i=0;i<query.length;i++){
-			TextView textView=(TextView) view.findViewById(drawables[i][1]);
+			TextView textView=(TextView) view.findViewById(tabIds[i][1]);
 			textView.setText(query[i]);
 		}
 		
@@ -175,31 +175,31 @@ public class HomeFragment extends Fragment{
 					middleMenuPopup.dismiss();
 				}
 				
-				LinearLayout layout=(LinearLayout) view.findViewById(drawables[typeLeftAccount][0]);
-				layout.setBackgroundDrawable(getResources().getDrawable(selecteds[1]));
-				ImageView arrowId=(ImageView) view.findViewById(drawables[typeLeftAccount][2]);
-				arrowId.setImageResource(arrowSelecteds[1]);
+				LinearLayout leftLayout=(LinearLayout) view.findViewById(tabIds[leftTab][0]);
+				leftLayout.setBackgroundDrawable(getResources().getDrawable(selecteds[1]));
+				ImageView leftArrow=(ImageView) view.findViewById(tabIds[leftTab][2]);
+				leftArrow.setImageResource(arrowSelecteds[1]);
 
 				// One transaction shows the chosen page and hides the other two. The commit
 				// follows the highlight updates.
 				FragmentTransaction transaction=getActivity().getSupportFragmentManager().beginTransaction();
 				transaction.show(pages.get(0));
 		
-				LinearLayout layout2=(LinearLayout) view.findViewById(drawables[typeRightAccount][0]);
-				layout2.setBackgroundDrawable(getResources().getDrawable(selecteds[0]));
-				ImageView arrowId2=(ImageView) view.findViewById(drawables[typeRightAccount][2]);
-				arrowId2.setImageResource(arrowSelecteds[0]);
+				LinearLayout rightLayout=(LinearLayout) view.findViewById(tabIds[rightTab][0]);
+				rightLayout.setBackgroundDrawable(getResources().getDrawable(selecteds[0]));
+				ImageView rightArrow=(ImageView) view.findViewById(tabIds[rightTab][2]);
+				rightArrow.setImageResource(arrowSelecteds[0]);
 				
-				LinearLayout layout3=(LinearLayout) view.findViewById(drawables[typeMiddleAccount][0]);
-				layout3.setBackgroundDrawable(getResources().getDrawable(selecteds[0]));
-				ImageView arrowId3=(ImageView) view.findViewById(drawables[typeMiddleAccount][2]);
-				arrowId3.setImageResource(arrowSelecteds[0]);
+				LinearLayout middleLayout=(LinearLayout) view.findViewById(tabIds[middleTab][0]);
+				middleLayout.setBackgroundDrawable(getResources().getDrawable(selecteds[0]));
+				ImageView middleArrow=(ImageView) view.findViewById(tabIds[middleTab][2]);
+				middleArrow.setImageResource(arrowSelecteds[0]);
 				transaction.hide(pages.get(2));
 				transaction.hide(pages.get(1));
 				transaction.commit();
 
 				// Tapping the already focused tab toggles its sort menu
-				if(focusIndex == typeLeftAccount){
+				if(focusIndex == leftTab){
 					if(!leftMenuPopup.isShowing()){
 						int anchor[] = new int[2];
 						v.getLocationOnScreen(anchor);
@@ -211,7 +211,7 @@ public class HomeFragment extends Fragment{
 				}
 				// Set only after the toggle check above. Setting it earlier would open the menu on
 				// the first tap.
-				focusIndex = typeLeftAccount;
+				focusIndex = leftTab;
 			}
 		});
 		
@@ -225,30 +225,30 @@ public class HomeFragment extends Fragment{
 				if(rightMenuPopup.isShowing()){
 					rightMenuPopup.dismiss();
 				}
-				LinearLayout layout3=(LinearLayout) view.findViewById(drawables[typeMiddleAccount][0]);
-				layout3.setBackgroundDrawable(getResources().getDrawable(selecteds[1]));
-				ImageView arrowId3=(ImageView) view.findViewById(drawables[typeMiddleAccount][2]);
-				arrowId3.setImageResource(arrowSelecteds[1]);
+				LinearLayout middleLayout=(LinearLayout) view.findViewById(tabIds[middleTab][0]);
+				middleLayout.setBackgroundDrawable(getResources().getDrawable(selecteds[1]));
+				ImageView middleArrow=(ImageView) view.findViewById(tabIds[middleTab][2]);
+				middleArrow.setImageResource(arrowSelecteds[1]);
 				
 				FragmentTransaction transaction=getActivity().getSupportFragmentManager().beginTransaction();
 				transaction.show(pages.get(1));
 				
-				LinearLayout layout=(LinearLayout) view.findViewById(drawables[typeLeftAccount][0]);
-				layout.setBackgroundDrawable(getResources().getDrawable(selecteds[0]));
-				ImageView arrowId=(ImageView) view.findViewById(drawables[typeLeftAccount][2]);
-				arrowId.setImageResource(arrowSelecteds[0]);
+				LinearLayout leftLayout=(LinearLayout) view.findViewById(tabIds[leftTab][0]);
+				leftLayout.setBackgroundDrawable(getResources().getDrawable(selecteds[0]));
+				ImageView leftArrow=(ImageView) view.findViewById(tabIds[leftTab][2]);
+				leftArrow.setImageResource(arrowSelecteds[0]);
 
-				LinearLayout layout2=(LinearLayout) view.findViewById(drawables[typeRightAccount][0]);
-				layout2.setBackgroundDrawable(getResources().getDrawable(selecteds[0]));
-				ImageView arrowId2=(ImageView) view.findViewById(drawables[typeRightAccount][2]);
-				arrowId2.setImageResource(arrowSelecteds[0]);
+				LinearLayout rightLayout=(LinearLayout) view.findViewById(tabIds[rightTab][0]);
+				rightLayout.setBackgroundDrawable(getResources().getDrawable(selecteds[0]));
+				ImageView rightArrow=(ImageView) view.findViewById(tabIds[rightTab][2]);
+				rightArrow.setImageResource(arrowSelecteds[0]);
 				transaction.hide(pages.get(0));
 				transaction.hide(pages.get(2));
 				transaction.commit();
 				
 				// The first tap on an unfocused tab only switches pages. A second tap on the same
 				// tab opens or closes the sort menu.
-				if(focusIndex == typeMiddleAccount){
+				if(focusIndex == middleTab){
 					if(!middleMenuPopup.isShowing()){
 						int anchor[] = new int[2];
 						v.getLocationOnScreen(anchor);
@@ -258,7 +258,7 @@ public class HomeFragment extends Fragment{
 						middleMenuPopup.dismiss();
 					}
 				}
-				focusIndex = typeMiddleAccount;
+				focusIndex = middleTab;
 			}
 		});
 		
@@ -272,28 +272,28 @@ public class HomeFragment extends Fragment{
 				if(middleMenuPopup.isShowing()){
 					middleMenuPopup.dismiss();
 				}
-				LinearLayout layout=(LinearLayout) view.findViewById(drawables[typeRightAccount][0]);
-				layout.setBackgroundDrawable(getResources().getDrawable(selecteds[1]));
-				ImageView arrowId=(ImageView) view.findViewById(drawables[typeRightAccount][2]);
-				arrowId.setImageResource(arrowSelecteds[1]);
+				LinearLayout rightLayout=(LinearLayout) view.findViewById(tabIds[rightTab][0]);
+				rightLayout.setBackgroundDrawable(getResources().getDrawable(selecteds[1]));
+				ImageView rightArrow=(ImageView) view.findViewById(tabIds[rightTab][2]);
+				rightArrow.setImageResource(arrowSelecteds[1]);
 
 				FragmentTransaction transaction=getActivity().getSupportFragmentManager().beginTransaction();
 				transaction.show(pages.get(2));
 		
-				LinearLayout layout2=(LinearLayout) view.findViewById(drawables[typeLeftAccount][0]);
-				layout2.setBackgroundDrawable(getResources().getDrawable(selecteds[0]));
-				ImageView arrowId2=(ImageView) view.findViewById(drawables[typeLeftAccount][2]);
-				arrowId2.setImageResource(arrowSelecteds[0]);
+				LinearLayout leftLayout=(LinearLayout) view.findViewById(tabIds[leftTab][0]);
+				leftLayout.setBackgroundDrawable(getResources().getDrawable(selecteds[0]));
+				ImageView leftArrow=(ImageView) view.findViewById(tabIds[leftTab][2]);
+				leftArrow.setImageResource(arrowSelecteds[0]);
 				
-				LinearLayout layout3=(LinearLayout) view.findViewById(drawables[typeMiddleAccount][0]);
-				layout3.setBackgroundDrawable(getResources().getDrawable(selecteds[0]));
-				ImageView arrowId3=(ImageView) view.findViewById(drawables[typeMiddleAccount][2]);
-				arrowId3.setImageResource(arrowSelecteds[0]);
+				LinearLayout middleLayout=(LinearLayout) view.findViewById(tabIds[middleTab][0]);
+				middleLayout.setBackgroundDrawable(getResources().getDrawable(selecteds[0]));
+				ImageView middleArrow=(ImageView) view.findViewById(tabIds[middleTab][2]);
+				middleArrow.setImageResource(arrowSelecteds[0]);
 				transaction.hide(pages.get(0));
 				transaction.hide(pages.get(1));
 				transaction.commit();
 
-				if(focusIndex == typeRightAccount){
+				if(focusIndex == rightTab){
 					if(!rightMenuPopup.isShowing()){
 						int anchor[] = new int[2];
 						v.getLocationOnScreen(anchor);
@@ -305,7 +305,7 @@ public class HomeFragment extends Fragment{
 				}
 				
 				
-				focusIndex = typeRightAccount;
+				focusIndex = rightTab;
 			}
 		});
 
@@ -359,7 +359,7 @@ public class HomeFragment extends Fragment{
 				choseNewText.setTextColor(getResources().getColor(R.color.white));
 				choseHotText.setTextColor(getResources().getColor(R.color.deep_gray));
 				// focusIndex is always a valid page index here. This popup only opens when
-				// focusIndex equals typeLeftAccount, so the sort change reaches the page of the
+				// focusIndex equals leftTab, so the sort change reaches the page of the
 				// tab whose menu was tapped.
 				pages.get(focusIndex).refreshOrder(RECIPE_TIME_ORDER);
 				leftMenuPopup.dismiss();

@@ -123,7 +123,7 @@ public class FavorItemWidget extends MainItemWidget {
 			}
 
 			@Override
-			public Object getItem(int arg0) {
+			public Object getItem(int position) {
 				return null;
 			}
 

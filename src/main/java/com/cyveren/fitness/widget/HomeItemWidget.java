@@ -38,7 +38,7 @@ public class HomeItemWidget extends MainItemWidget {
 	 * Each row holds a tab container id and its text id. Row order must match SEGMENT_TITLE and
 	 * pages.
 	 */
-	private static final int[][] DRAWABLES = {
+	private static final int[][] TAB_IDS = {
 			{ R.id.home_loser, R.id.home_loser_text },
 			{ R.id.home_health, R.id.home_health_text },
 			{ R.id.home_beauty, R.id.home_beauty_text } };
@@ -98,7 +98,7 @@ public class HomeItemWidget extends MainItemWidget {
 				}
 
 				@Override
-				public Object getItem(int arg0) {
+				public Object getItem(int position) {
 					return null;
 				}
 
@@ -209,9 +209,9 @@ public class HomeItemWidget extends MainItemWidget {
 		});
 		pageControl.show(0);
 
-		for (int i = 0; i < DRAWABLES.length; i++) {
+		for (int i = 0; i < TAB_IDS.length; i++) {
 			final int to = i;
-			root.findViewById(DRAWABLES[i][0]).setOnClickListener(new View.OnClickListener() {
+			root.findViewById(TAB_IDS[i][0]).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -230,17 +230,17 @@ public class HomeItemWidget extends MainItemWidget {
 	 */
 	private void changeView(int from, int to) {
 		lastIndex = to;
-		LinearLayout normal = (LinearLayout) root.findViewById(DRAWABLES[from][0]);
+		LinearLayout normal = (LinearLayout) root.findViewById(TAB_IDS[from][0]);
 		normal.setBackgroundDrawable(context.getResources().getDrawable(
 				R.drawable.transparent));
-		TextView normalText = (TextView) root.findViewById(DRAWABLES[from][1]);
+		TextView normalText = (TextView) root.findViewById(TAB_IDS[from][1]);
 		normalText.setTextColor(context.getResources().getColor(
 				R.color.text_gray));
 
-		LinearLayout focus = (LinearLayout) root.findViewById(DRAWABLES[to][0]);
+		LinearLayout focus = (LinearLayout) root.findViewById(TAB_IDS[to][0]);
 		focus.setBackgroundDrawable(context.getResources().getDrawable(
 				R.drawable.bar_top_focus));
-		TextView focusText = (TextView) root.findViewById(DRAWABLES[to][1]);
+		TextView focusText = (TextView) root.findViewById(TAB_IDS[to][1]);
 		focusText.setTextColor(context.getResources().getColor(R.color.white));
 	}
 

@@ -68,7 +68,7 @@ public class ListLineRecipes {
 	 * Returns a cached holder for pos if one exists. Returns null for a pos past the end, which
 	 * build never passes.
 	 */
-	private ViewHolder getViewHolder(final int pos, final RecipeList.Recipe recipe1) {
+	private ViewHolder getViewHolder(final int pos, final RecipeList.Recipe recipe) {
 		if (pos >= lineRecipeBean.recipes.size())
 			return null;
 		ViewHolder holder = holders.get(pos);
@@ -77,9 +77,9 @@ public class ListLineRecipes {
 			holder.view = View.inflate(context, R.layout.v_home_list_item_image, null);
 			TextView name = (TextView) holder.view.findViewById(R.id.home_image_name);
 			TextView num = (TextView) holder.view.findViewById(R.id.home_image_num);
-			name.setText(recipe1.title);
+			name.setText(recipe.title);
 			// Shows the favourite count followed by a suffix, for example 12 gives "12次收藏".
-			num.setText(new StringBuilder(String.valueOf(recipe1.favo_counts))
+			num.setText(new StringBuilder(String.valueOf(recipe.favo_counts))
 					.append("次收藏").toString());
 			ImageView image = (ImageView) holder.view.findViewById(R.id.home_image);
 			holder.cellImageViewHolder = new CellImageViewHolder(image,
@@ -91,7 +91,7 @@ public class ListLineRecipes {
 						public void onClick(View v) {
 							Intent intent = new Intent(context, RecipeActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("recipe", recipe1);
+							bundle.putSerializable("recipe", recipe);
 							intent.putExtras(bundle);
 							context.startActivity(intent);
 						}

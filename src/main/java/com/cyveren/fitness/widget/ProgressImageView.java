@@ -72,16 +72,16 @@ public class ProgressImageView extends LinearLayout {
 		imageView = (ImageView) findViewById(R.id.image);
 	}
 
-	public void requestImage(String url, boolean cache) {
+	public void requestImage(String url, boolean download) {
 		// Downloads only when there is no usable bitmap. After free() the next call downloads
 		// again.
 		if (bitmap==null||bitmap.isRecycled()) {
 			ImageCacheProtocol imgProtocol = new ImageCacheProtocol(getContext(),
 					url);
-			// The mode argument depends on the cache flag: a download when cache is true, the
+			// The mode argument depends on the download flag: a download when it is true, the
 			// cache alone when it is false.
 			imgProtocol.startTrans(new ImageReceiver(), 
-					cache ? ImageCacheProtocol.MODE_DOWNLOAD : ImageCacheProtocol.MODE_CACHE);
+					download ? ImageCacheProtocol.MODE_DOWNLOAD : ImageCacheProtocol.MODE_CACHE);
 		}
 	}
 	
