@@ -173,9 +173,8 @@ public class RecipeActivity extends BaseActivity {
 				if (step.image == null) {
 					image.setVisibility(View.GONE);
 				} else {
-					String stepImg = step.image;
-					if (Tools.isEmptyString(stepImg)) {
-						image.setVisibility(android.view.View.GONE);
+					if (Tools.isEmptyString(step.image)) {
+						image.setVisibility(View.GONE);
 					} else {
 						if (SystemSetting.getInstance(context).downloadPicture()) {
 							new ImageCacheProtocol(this,step.image).startTrans(image);

@@ -216,8 +216,7 @@ public class RecipeToolBar {
 		// disk.
 		String filePath = "";
 		if (recipe != null && !Tools.isEmptyString(recipe.photo_path)) {
-			ImageCacheProtocol imgP = new ImageCacheProtocol(context, recipe.photo_path) ;
-			filePath = imgP.getCachePath(context, recipe.photo_path);
+			filePath = ImageCacheProtocol.getCachePath(context, recipe.photo_path);
 			File file = null ;
 			try {
 				file = new File(filePath);

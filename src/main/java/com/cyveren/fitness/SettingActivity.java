@@ -41,12 +41,10 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_setting);
         qzone = QZone.getInstance(context);
-        String apiKey = RenrenHelper.API_KEY;
-        String secret = RenrenHelper.API_SECRET;
-        String appId = RenrenHelper.API_ID;
         // This one client is used both to read Renren token state for the checkbox and to
         // authorize or log out.
-        renren = new Renren(apiKey, secret, appId, context);
+        renren = new Renren(RenrenHelper.API_KEY, RenrenHelper.API_SECRET,
+                RenrenHelper.API_ID, context);
         initUI();
     }
 
@@ -249,13 +247,13 @@ public class SettingActivity extends BaseActivity {
                                     // user-info request is started. That request's result never
                                     // changes the box.
                                     updateView();
-                                };
+                                }
 
                                 @Override
                                 public void onFailed() {
                                     // A failed token request leaves the box unchecked again.
                                     updateView();
-                                };
+                                }
                             });
                 }
             }

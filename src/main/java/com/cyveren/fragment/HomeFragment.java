@@ -87,8 +87,7 @@ public class HomeFragment extends Fragment{
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View containerView=inflater.inflate(R.layout.f_home,null);
-		return containerView;
+		return inflater.inflate(R.layout.f_home,null);
 	}
 	
 	@Override
@@ -201,8 +200,6 @@ public class HomeFragment extends Fragment{
 				// Tapping the already focused tab toggles its sort menu
 				if(focusIndex == leftTab){
 					if(!leftMenuPopup.isShowing()){
-						int anchor[] = new int[2];
-						v.getLocationOnScreen(anchor);
 						leftMenuPopup.showAsDropDown(v, 0, 0);
 					}
 					else{
@@ -250,8 +247,6 @@ public class HomeFragment extends Fragment{
 				// tab opens or closes the sort menu.
 				if(focusIndex == middleTab){
 					if(!middleMenuPopup.isShowing()){
-						int anchor[] = new int[2];
-						v.getLocationOnScreen(anchor);
 						middleMenuPopup.showAsDropDown(v, 0, 0);
 					}
 					else{
@@ -295,8 +290,6 @@ public class HomeFragment extends Fragment{
 
 				if(focusIndex == rightTab){
 					if(!rightMenuPopup.isShowing()){
-						int anchor[] = new int[2];
-						v.getLocationOnScreen(anchor);
 						rightMenuPopup.showAsDropDown(v, 0, 0);
 					}
 					else{

@@ -79,8 +79,7 @@ public class ListLineRecipes {
 			TextView num = (TextView) holder.view.findViewById(R.id.home_image_num);
 			name.setText(recipe.title);
 			// Shows the favourite count followed by a suffix, for example 12 gives "12次收藏".
-			num.setText(new StringBuilder(String.valueOf(recipe.favo_counts))
-					.append("次收藏").toString());
+			num.setText(recipe.favo_counts + "次收藏");
 			ImageView image = (ImageView) holder.view.findViewById(R.id.home_image);
 			holder.cellImageViewHolder = new CellImageViewHolder(image,
 					R.drawable.image_default_color,lineRecipeBean.recipes.get(pos));

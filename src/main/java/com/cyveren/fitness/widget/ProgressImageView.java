@@ -54,7 +54,7 @@ public class ProgressImageView extends LinearLayout {
 						progressFuture.getTop(), progressFuture.getRight(),
 						progressFuture.getBottom());
 			}
-		};
+		}
 	};
 
 	public ProgressImageView(Context context, AttributeSet attrs) {
