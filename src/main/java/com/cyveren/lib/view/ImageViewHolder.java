@@ -54,7 +54,7 @@ public class ImageViewHolder {
 			@Override
 			public void onException(String url, Exception e) {
 			}
-		}, 3);
+		}, ImageCacheProtocol.MODE_DOWNLOAD);
 	}
 
 	public void requestAndClearCache(Context context, String url) {
